@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity {
         edit.remove("companies");
         edit.remove("ScenarioisMoney");
         edit.remove("loyaldigits");
-        edit.putString("isLogged", "0");
+        edit.putInt("isLogged", 0);
         edit.commit();
         // finish comes first so Back from the login screen does not return here.
         finish();

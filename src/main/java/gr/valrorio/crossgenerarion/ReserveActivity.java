@@ -261,9 +261,10 @@ public class ReserveActivity extends AppCompatActivity {
         notification_txt = "Save energy, it's training time!";
         class_starting =  UtilitiesWorx.getDateStringToDate(startsstr,"yyyy-MM-dd'T'HH:mm");
         try {
+            // Reminder 30 minutes before the class starts, the same time BookingActivity cancels.
             // If parsing fails, notification_millis is left unchanged and the alarm later uses
             // that old value.
-            notification_millis =  UtilitiesWorx.getDateInMillis(class_starting,60);
+            notification_millis =  UtilitiesWorx.getDateInMillis(class_starting,-30);
         } catch (ParseException e) {
             e.printStackTrace();
         }
