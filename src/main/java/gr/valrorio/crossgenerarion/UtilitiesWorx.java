@@ -53,7 +53,7 @@ public class UtilitiesWorx {
     public static Date getDateStringToDate(String date, String format) {
         try {
             return new SimpleDateFormat(format).parse(date);
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return null;
         }
     }

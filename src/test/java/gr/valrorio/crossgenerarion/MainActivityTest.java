@@ -42,6 +42,8 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(main.lbl_next_booking_date.getText().toString().endsWith(" 15/01 18:00-19:00"));
         assertEquals("Ωράριο εορτών", main.lbl_news.getText().toString());
         assertEquals("Ημ/νία: 10/12/2026", main.lbl_news_date.getText().toString());
+        // the news image arrives from the backend in place of the cross placeholder
+        waitFor(() -> shadowOf(main.lbl_news_small_img.getDrawable()).getCreatedFromResId() != R.drawable.cross);
         assertEquals("m-501", pref.getString("membershipUID", ""));
         assertTrue(pref.getString("spotablemembership", "").contains("Ετήσια Συνδρομή"));
     }
