@@ -479,8 +479,9 @@ public class BookingActivity extends AppCompatActivity {
             params.put("customeruid", pref.getString("appUserUID", ""));
 
             params.put("reservationuid", reservationuid);
-            params.put("transaction_tkn", generate_trans_token());
-            params.put("transaction_tm", generate_trans_time());
+            String transaction_tm = generate_trans_time();
+            params.put("transaction_tkn", generate_trans_token(transaction_tm));
+            params.put("transaction_tm", transaction_tm);
             params.put("mode", "3"); // cancellation
 
             String url = "https://www.backend.example/api/api/SpotableUpdateReservation";
@@ -549,6 +550,7 @@ public class BookingActivity extends AppCompatActivity {
 
                     showProgress(false);
                     VolleyLog.d("Error: " + error.getMessage());
+                    UtilitiesWorx.snackEm("Η κράτηση σας " + booking_code + " δεν ακυρώθηκε. Δοκιμάστε ξανά.", "Attention", 0, rview, activity);
 
                     NetworkResponse response = error.networkResponse;
 
@@ -598,8 +600,9 @@ public class BookingActivity extends AppCompatActivity {
             params.put("customeruid", pref.getString("appUserUID", ""));
 
             params.put("reservationuid", reservationuid);
-            params.put("transaction_tkn", generate_trans_token());
-            params.put("transaction_tm", generate_trans_time());
+            String transaction_tm = generate_trans_time();
+            params.put("transaction_tkn", generate_trans_token(transaction_tm));
+            params.put("transaction_tm", transaction_tm);
             params.put("mode", mode); // 1 - checkin, 2 - checkout
 
             String url = "https://www.backend.example/api/api/SpotableUpdateReservation";
@@ -656,6 +659,7 @@ public class BookingActivity extends AppCompatActivity {
 
                     showProgress(false);
                     VolleyLog.d("Error: " + error.getMessage());
+                    UtilitiesWorx.snackEm("Το " + title_action + " σας " + booking_code + " δεν έγινε. Δοκιμάστε ξανά.", "Attention", 0, rview, activity);
 
                     NetworkResponse response = error.networkResponse;
 
@@ -743,19 +747,13 @@ public class BookingActivity extends AppCompatActivity {
         return utcTime;
     }
 
-    public String generate_trans_token() {
+    public String generate_trans_token(String transaction_tm) {
 
         String token = "";
 
         customeruid = pref.getString("appUserUID", "");
 
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-M-d-H-m-s");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String transaction_tm = format.format(new Date());
-
-        // The hash covers its own clock reading, not the transaction_tm parameter. Both use the
-        // same unpadded UTC pattern, so the two values agree only when generate_trans_token and
-        // generate_trans_time run within the same second.
+        // The hash covers the same transaction_tm that is sent with it.
         token = customeruid + transaction_tm + "YOUR_TOKEN_SALT";
 
         token = sha1Hash(token);

@@ -253,7 +253,8 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    spinAction();
+                    // onResponse has already stopped the spin; stop it here only if it still runs.
+                    if(isRotating) spinAction();
                     e.printStackTrace();
                     Log.d("page", "exception ");
                 }
@@ -263,6 +264,7 @@ public class MainActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 spinAction();
                 VolleyLog.d("Error: " + error.getMessage());
+                UtilitiesWorx.Alerting("Σφάλμα", "Τα στοιχεία δεν φορτώθηκαν. Δοκιμάστε ξανά.", activity);
                 NetworkResponse response = error.networkResponse;
                 if(response!=null && response.statusCode != 401){
                     int statusCode = response.statusCode;
@@ -311,12 +313,12 @@ public class MainActivity extends AppCompatActivity {
             String isxys = "Ισχύς έως "+UtilitiesWorx.getStringDatetoDateString(memberships.get(0).getEnds(),
                     "yyyy-MM-dd'T'HH:mm:ss","dd-MM-yyyy");
             lbl_syndromi_isxis.setText(isxys);
+            img_qrcode.setVisibility(View.VISIBLE);
         }
         else{
             lbl_syndomi_title.setText("Δεν υπάρχει ενεργή συνδρομή");
             lbl_syndromi_isxis.setText("");
-            // Without an active membership the QR code is hidden. Nothing here makes it visible
-            // again once a membership appears.
+            // Without an active membership the QR code is hidden until a load returns one.
             img_qrcode.setVisibility(View.INVISIBLE);
         }
 
@@ -418,8 +420,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void goMembership(View view){
-        // Does nothing until a load has returned at least one membership.
-        if(memberships.size()>0){
+        // Does nothing until a load has returned at least one membership; without a connection
+        // fetchData never creates the list.
+        if(memberships!=null && memberships.size()>0){
         Intent resultIntent = new Intent(MainActivity.this,MemberShipActivity.class);
         setResult(RESULT_OK,resultIntent);
         startActivityForResult(resultIntent,1);

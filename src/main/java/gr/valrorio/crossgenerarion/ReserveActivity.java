@@ -116,7 +116,8 @@ public class ReserveActivity extends AppCompatActivity {
         fromaction = thisintent.getBooleanExtra("fromaction", false);
         item = (Calendars) thisintent.getSerializableExtra("item");
         // Data is fetched only for a logged-in user. Otherwise the labels keep their layout
-        // defaults, while the book button stays active.
+        // defaults, and the book button stays disabled until getdetails fills them.
+        bookbtn.setEnabled(false);
         if (pref.getInt("isLogged", 0) != 0) {
             customeruid = pref.getString("appUserUID", "");
             isLogged = pref.getInt("isLogged", 0);
@@ -254,11 +255,12 @@ public class ReserveActivity extends AppCompatActivity {
         } else {
             linear_2.setVisibility(View.GONE);
         }
-        // These two values feed createBooking. They stay empty strings if this method never ran.
+        // These two values feed createBooking, which the book button, enabled here, starts.
         scheduleUID = item2.getScheduleUID();
         bookingdate = item2.getDayInfos2();
         notification_title = start_hour + " "+item2.getTitle() +" "+datestr;
         notification_txt = "Save energy, it's training time!";
+        bookbtn.setEnabled(true);
         class_starting =  UtilitiesWorx.getDateStringToDate(startsstr,"yyyy-MM-dd'T'HH:mm");
         try {
             // Reminder 30 minutes before the class starts, the same time BookingActivity cancels.
@@ -283,10 +285,10 @@ public class ReserveActivity extends AppCompatActivity {
         params.put("date",bookingdate);
         params.put("scheduleuid",scheduleUID);
         params.put("membershipuid",pref.getString("membershipUID",""));
-        // The token and the time each read the clock separately and are sent together with the
-        // booking.
-        params.put("transaction_tkn",generate_trans_token());
-        params.put("transaction_tm",generate_trans_time());
+        // The token hashes the same time that is sent with the booking.
+        String transaction_tm = generate_trans_time();
+        params.put("transaction_tkn",generate_trans_token(transaction_tm));
+        params.put("transaction_tm",transaction_tm);
         CustomRequest jsonReq = new CustomRequest(Request.Method.GET,
                 "https://www.booking-api.example/api/api/SpotableCreateReservation", params,
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -348,6 +350,7 @@ public class ReserveActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 showProgress(false);
                 VolleyLog.d("Error: " + error.getMessage());
+                UtilitiesWorx.snackEm("Η κράτηση δεν καταχωρήθηκε. Δοκιμάστε ξανά.","Attention",0,rview,activity);
                 NetworkResponse response = error.networkResponse;
                 if(response != null && response.statusCode != 401) {
                     switch(response.statusCode){
@@ -403,15 +406,11 @@ public class ReserveActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the lowercase hex SHA-1 of appUserUID + UTC time + salt, which is 40 characters. As
+     * Returns the lowercase hex SHA-1 of appUserUID + the given UTC time + salt, 40 characters. As
      * a side effect it refreshes the customeruid field from preferences.
      */
-    public String generate_trans_token() {
+    public String generate_trans_token(String dateasis) {
         customeruid = pref.getString("appUserUID","");
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-M-d-H-m-s");
-        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date date = new Date();
-        String dateasis = dateFormat.format(date);
         String value = customeruid+dateasis+"YOUR_TOKEN_SALT";
         return sha1Hash(value).toLowerCase();
     }

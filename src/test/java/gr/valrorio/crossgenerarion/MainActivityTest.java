@@ -84,8 +84,10 @@ public class MainActivityTest extends AppTestBase {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         logIn();
-        Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
         assertEquals("Σφάλμα Internet :(", alertTitle());
+        ((View) main.lbl_syndomi_title.getParent()).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
