@@ -106,25 +106,25 @@ public class BookingActivity extends AppCompatActivity {
 
         fromaction=false;
 
-        layout_actions = (LinearLayout) findViewById(R.id.layout_actions);
-        lbl_next_booking_msg = (TextView) findViewById(R.id.lbl_name);
+        layout_actions = findViewById(R.id.layout_actions);
+        lbl_next_booking_msg = findViewById(R.id.lbl_name);
 
-        lbl_next_booking = (TextView) findViewById(R.id.lbl_syndomi_title);
-        lbl_next_booking_code = (TextView) findViewById(R.id.lbl_gym);
-        lbl_next_booking_date = (TextView) findViewById(R.id.lbl_syndromi_isxis);
-        lbl_next_booking_trainer = (TextView) findViewById(R.id.lbl_syndromi_duration);
+        lbl_next_booking = findViewById(R.id.lbl_syndomi_title);
+        lbl_next_booking_code = findViewById(R.id.lbl_gym);
+        lbl_next_booking_date = findViewById(R.id.lbl_syndromi_isxis);
+        lbl_next_booking_trainer = findViewById(R.id.lbl_syndromi_duration);
 
-        lbl_next_booking_date_confirmed = (TextView) findViewById(R.id.lbl_next_booking_date_confirmed);
-        head_title = (TextView) findViewById(R.id.head_title);
+        lbl_next_booking_date_confirmed = findViewById(R.id.lbl_next_booking_date_confirmed);
+        head_title = findViewById(R.id.head_title);
 
-        linear_2 = (LinearLayout) findViewById(R.id.linear_2);
+        linear_2 = findViewById(R.id.linear_2);
 
 
-        cancelbtn = (Button) findViewById(R.id.cancelbtn);
-        inbtn = (Button) findViewById(R.id.inbtn);
-        outbtn = (Button) findViewById(R.id.outbtn);
-        img_qrcode = (ImageView) findViewById(R.id.img_qrcode);
-        topImageView = (ImageView) findViewById(R.id.topImageView);
+        cancelbtn = findViewById(R.id.cancelbtn);
+        inbtn = findViewById(R.id.inbtn);
+        outbtn = findViewById(R.id.outbtn);
+        img_qrcode = findViewById(R.id.img_qrcode);
+        topImageView = findViewById(R.id.topImageView);
 
 
         items = new ArrayList<Booking>();

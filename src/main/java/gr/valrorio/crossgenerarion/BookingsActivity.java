@@ -48,12 +48,12 @@ public class BookingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         mProgressView = findViewById(R.id.login_progress);
-        rview = (RelativeLayout) findViewById(R.id.rview);
+        rview = findViewById(R.id.rview);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         activity = this;
         mContext = getApplicationContext();
         items = new ArrayList<Booking>();
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -18,8 +18,8 @@ public class DetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
-        lbl_name = (TextView) findViewById(R.id.lbl_syndomi_title);
-        lbl_username = (TextView) findViewById(R.id.lbl_syndromi_isxis);
+        lbl_name = findViewById(R.id.lbl_syndomi_title);
+        lbl_username = findViewById(R.id.lbl_syndromi_isxis);
         lbl_name.setText(pref.getString("appUserFName", "") + " " + pref.getString("appUserLName", ""));
         lbl_username.setText(pref.getString("appUserUsername", ""));
     }

@@ -46,13 +46,13 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         mProgressView = findViewById(R.id.login_progress);
-        rview = (RelativeLayout) findViewById(R.id.rview);
+        rview = findViewById(R.id.rview);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         activity = this;
         mContext = getApplicationContext();
-        txt_username = (EditText) findViewById(R.id.txt_username);
-        txt_password = (EditText) findViewById(R.id.txt_password);
-        loginbtn = (Button) findViewById(R.id.loginbtn);
+        txt_username = findViewById(R.id.txt_username);
+        txt_password = findViewById(R.id.txt_password);
+        loginbtn = findViewById(R.id.loginbtn);
         loginbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 doLogin();

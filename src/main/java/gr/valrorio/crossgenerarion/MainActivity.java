@@ -100,23 +100,23 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         mProgressView = findViewById(R.id.login_progress);
-        rview=(RelativeLayout)findViewById(R.id.rview);
+        rview=findViewById(R.id.rview);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         activity = this;
         mContext = this.getApplicationContext();
-        lbl_name=(TextView)findViewById(R.id.lbl_name);
-        lbl_syndomi_title=(TextView)findViewById(R.id.lbl_syndomi_title);
-        lbl_syndromi_isxis=(TextView)findViewById(R.id.lbl_syndromi_isxis);
-        lbl_next_booking=(TextView)findViewById(R.id.lbl_next_booking);
-        lbl_next_booking_date=(TextView)findViewById(R.id.lbl_next_booking_date);
-        lbl_news=(TextView)findViewById(R.id.lbl_news);
-        lbl_news_date=(TextView)findViewById(R.id.lbl_news_date);
-        lbl_news_small_img=(ImageView) findViewById(R.id.lbl_news_small_img);
-        btn_refresh=(ImageButton)findViewById(R.id.btn_refresh);
-        img_qrcode=(ImageView)findViewById(R.id.img_qrcode);
+        lbl_name=findViewById(R.id.lbl_name);
+        lbl_syndomi_title=findViewById(R.id.lbl_syndomi_title);
+        lbl_syndromi_isxis=findViewById(R.id.lbl_syndromi_isxis);
+        lbl_next_booking=findViewById(R.id.lbl_next_booking);
+        lbl_next_booking_date=findViewById(R.id.lbl_next_booking_date);
+        lbl_news=findViewById(R.id.lbl_news);
+        lbl_news_date=findViewById(R.id.lbl_news_date);
+        lbl_news_small_img=findViewById(R.id.lbl_news_small_img);
+        btn_refresh=findViewById(R.id.btn_refresh);
+        img_qrcode=findViewById(R.id.img_qrcode);
 
-        button_new_book=(Button)findViewById(R.id.outbtn);
-        button_bookings=(Button)findViewById(R.id.inbtn);
+        button_new_book=findViewById(R.id.outbtn);
+        button_bookings=findViewById(R.id.inbtn);
 
         // The span below covers index 0 to 1, so the icon replaces the first of the two leading
         // spaces and the second space stays as a gap before the label.

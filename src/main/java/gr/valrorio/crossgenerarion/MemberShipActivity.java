@@ -22,8 +22,8 @@ public class MemberShipActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
-        lbl_syndomi_title = (TextView) findViewById(R.id.lbl_syndomi_title);
-        lbl_syndromi_isxis = (TextView) findViewById(R.id.lbl_syndromi_isxis);
+        lbl_syndomi_title = findViewById(R.id.lbl_syndomi_title);
+        lbl_syndromi_isxis = findViewById(R.id.lbl_syndromi_isxis);
         Membership membership = new Gson().fromJson(pref.getString("spotablemembership", ""), Membership.class);
         if (membership != null) {
             lbl_syndomi_title.setText(membership.getMembershipTitle());

@@ -45,11 +45,11 @@ public class NewsListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         mProgressView = findViewById(R.id.login_progress);
-        rview = (RelativeLayout) findViewById(R.id.rview);
+        rview = findViewById(R.id.rview);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         activity = this;
         mContext = getApplicationContext();
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         fetchData();
     }
 

@@ -96,18 +96,18 @@ public class ReserveActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reserve);
         mProgressView = findViewById(R.id.login_progress);
-        rview = (RelativeLayout) findViewById(R.id.rview);
+        rview = findViewById(R.id.rview);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         this.activity = this;
         // The application context is used for the broadcast and the alarm so they do not hold this
         // activity.
         mContext = this.getApplicationContext();
-        bookbtn = (Button) findViewById(R.id.bookbtn);
-        lbl_next_booking = (TextView) findViewById(R.id.lbl_syndomi_title);
-        lbl_next_booking_code = (TextView) findViewById(R.id.lbl_gym);
-        lbl_next_booking_date = (TextView) findViewById(R.id.lbl_syndromi_isxis);
-        lbl_next_booking_trainer = (TextView) findViewById(R.id.lbl_syndromi_duration);
-        linear_2 = (LinearLayout) findViewById(R.id.linear_2);
+        bookbtn = findViewById(R.id.bookbtn);
+        lbl_next_booking = findViewById(R.id.lbl_syndomi_title);
+        lbl_next_booking_code = findViewById(R.id.lbl_gym);
+        lbl_next_booking_date = findViewById(R.id.lbl_syndromi_isxis);
+        lbl_next_booking_trainer = findViewById(R.id.lbl_syndromi_duration);
+        linear_2 = findViewById(R.id.linear_2);
         items = new ArrayList<Calendars>();
         class_starting = new Date();
         Intent thisintent = getIntent();
