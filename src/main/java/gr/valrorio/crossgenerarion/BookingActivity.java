@@ -176,8 +176,8 @@ public class BookingActivity extends AppCompatActivity {
             public void onClick(View arg0) {
                 // Confirming sends the cancellation, mode "3". booking_code in the message is
                 // empty until getdetails has run.
-                AlertDialog.Builder added_aba_dial = new AlertDialog.Builder(activity, R.style.MyDialogTheme);
-                added_aba_dial.setTitle("Ακύρωση Κράτησης")
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyDialogTheme);
+                builder.setTitle("Ακύρωση Κράτησης")
                         .setMessage("Είστε σίγουροι για την ακύρωση της κράτησης με κωδικό " + booking_code + ";")
                         .setCancelable(true)
                         .setPositiveButton("ΕΠΙΒΕΒΑΙΩΣΗ",
@@ -186,14 +186,14 @@ public class BookingActivity extends AppCompatActivity {
                                         cancelBooking();
                                     }
                                 });
-                added_aba_dial.setNegativeButton("Άκυρο",
+                builder.setNegativeButton("Άκυρο",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alertDialog_added = added_aba_dial.create();
-                alertDialog_added.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
 
             }
         });
@@ -223,8 +223,8 @@ public class BookingActivity extends AppCompatActivity {
             title_action = "Check Out";
         }
 
-        AlertDialog.Builder added_aba_dial = new AlertDialog.Builder(activity, R.style.MyDialogTheme);
-        added_aba_dial.setTitle(title_action)
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyDialogTheme);
+        builder.setTitle(title_action)
                 .setMessage("Πρόκειται να κάνετε "+title_action+" για την κράτηση με κωδικό " + booking_code + ".Είστε σίγουροι;")
                 .setCancelable(true)
                 .setPositiveButton("ΕΠΙΒΕΒΑΙΩΣΗ",
@@ -233,14 +233,14 @@ public class BookingActivity extends AppCompatActivity {
                                 checkBooking(mode);
                             }
                         });
-        added_aba_dial.setNegativeButton("Άκυρο",
+        builder.setNegativeButton("Άκυρο",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertDialog_added = added_aba_dial.create();
-        alertDialog_added.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
 
     }
 
@@ -299,9 +299,8 @@ public class BookingActivity extends AppCompatActivity {
 
                                 for (int i = 0; i < arr.length(); i++) {
                                     JSONObject obj = (JSONObject) arr.get(i);
-                                    Gson gson = new Gson();
-                                    Booking dates = gson.fromJson(String.valueOf(obj), Booking.class);
-                                    items.add(dates);
+                                    Booking booking = new Gson().fromJson(String.valueOf(obj), Booking.class);
+                                    items.add(booking);
                                 }
 
                             }
@@ -359,7 +358,7 @@ public class BookingActivity extends AppCompatActivity {
 
             // Adding request to request queue
             jsonReq.setRetryPolicy(new DefaultRetryPolicy(10000,
-                    1, 1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // With the policy above, Volley allows 10 s for the first attempt and one retry. The
             // 1.0 multiplier grows the retry's timeout to 20 s, so the error listener can take
             // about 30 s to run. The other two requests use the same policy.
@@ -573,7 +572,7 @@ public class BookingActivity extends AppCompatActivity {
 
             // Adding request to request queue
             jsonReq.setRetryPolicy(new DefaultRetryPolicy(10000,
-                    1, 1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(jsonReq, "json_req");
 
         }
@@ -682,7 +681,7 @@ public class BookingActivity extends AppCompatActivity {
 
             // Adding request to request queue
             jsonReq.setRetryPolicy(new DefaultRetryPolicy(10000,
-                    1, 1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(jsonReq, "json_req");
 
         }
@@ -742,9 +741,7 @@ public class BookingActivity extends AppCompatActivity {
         // time part of "9-5-7", so the string length varies.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-M-d-H-m-s");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String utcTime = format.format(new Date());
-
-        return utcTime;
+        return format.format(new Date());
     }
 
     public String generate_trans_token(String transaction_tm) {

@@ -329,11 +329,11 @@ public class MainActivity extends AppCompatActivity {
                     "yyyy-MM-dd'T'HH:mm:ss","dd/MM");
             String day=UtilitiesWorx.getStringDatetoDateString(booking.getReservationStarts(),"yyyy-MM-dd'T'HH:mm:ss","EEEE");
 
-            String startis=UtilitiesWorx.getStringDatetoDateString(booking.getReservationStarts(),"yyyy-MM-dd'T'HH:mm:ss","HH:mm");
-            String endits=UtilitiesWorx.getStringDatetoDateString(booking.getReservationEnds(),"yyyy-MM-dd'T'HH:mm:ss","HH:mm");
+            String starts=UtilitiesWorx.getStringDatetoDateString(booking.getReservationStarts(),"yyyy-MM-dd'T'HH:mm:ss","HH:mm");
+            String ends=UtilitiesWorx.getStringDatetoDateString(booking.getReservationEnds(),"yyyy-MM-dd'T'HH:mm:ss","HH:mm");
 
             lbl_next_booking.setText(booking.getServiceName());
-            lbl_next_booking_date.setText(day+" "+date+" "+startis+"-"+endits);
+            lbl_next_booking_date.setText(day+" "+date+" "+starts+"-"+ends);
 
         }
         else{
@@ -591,7 +591,6 @@ public class MainActivity extends AppCompatActivity {
             return;
 
         if (UtilitiesWorx.haveNetworkConnection(activity, mContext)) {
-            JSONObject jobject = new JSONObject(params);
             CustomRequest jsonObjReq = new CustomRequest(Request.Method.GET, "https://backend.example/push/pushtokenv2", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -140,8 +140,8 @@ public class ReserveActivity extends AppCompatActivity {
                         dialog.cancel();
                     }
                 });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         });
     }
@@ -173,20 +173,19 @@ public class ReserveActivity extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         try {
                             showProgress(false);
-                            String StatusCode = response.getString("StatusCode");
+                            String status = response.getString("StatusCode");
                             String msg = response.getString("msg");
                             Log.d("page", "showing length: " + response.length());
                             Log.d("page", "showing results: " + response);
                             // Success is judged by the "StatusCode" field in the JSON body,
                             // compared as a string, not by the HTTP status. Any other value shows
                             // the server's msg.
-                            if (StatusCode.equals("200")){
+                            if (status.equals("200")){
                                 JSONArray list = response.getJSONArray("list_calendar");
                                 if (list !=null){
                                     for (int i = 0; i < list.length(); i++) {
                                         JSONObject ob = (JSONObject) list.get(i);
-                                        Gson gson = new Gson();
-                                        Calendars model = gson.fromJson(String.valueOf(ob),Calendars.class);
+                                        Calendars model = new Gson().fromJson(String.valueOf(ob),Calendars.class);
                                         items.add(model);
                                     }
                                 }
@@ -220,8 +219,8 @@ public class ReserveActivity extends AppCompatActivity {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                HashMap<String, String> params1 = new HashMap<String, String>();
-                return params1;
+                HashMap<String, String> params = new HashMap<String, String>();
+                return params;
             }
         };
         // Adding request to volley request queue
@@ -296,11 +295,11 @@ public class ReserveActivity extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         try {
                             showProgress(false);
-                            String StatusCode = response.getString("StatusCode");
+                            String status = response.getString("StatusCode");
                             String msg = response.getString("msg");
                             Log.d("page", "showing length: " + response.length());
                             Log.d("page", "showing results: " + response);
-                            if (StatusCode.equals("200")){
+                            if (status.equals("200")){
                                 reservationuid = response.getString("Reservation");
                                     Log.d("sender", "ReserveNotification >> Broadcasting message");
                                     // Local broadcast: it reaches only receivers registered in
@@ -362,8 +361,8 @@ public class ReserveActivity extends AppCompatActivity {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                HashMap<String, String> params2 = new HashMap<String, String>();
-                return params2;
+                HashMap<String, String> params = new HashMap<String, String>();
+                return params;
             }
         };
         // Adding request to volley request queue
@@ -400,18 +399,16 @@ public class ReserveActivity extends AppCompatActivity {
     public String generate_trans_time() {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-M-d-H-m-s");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date date = new Date();
-        String dateasis = dateFormat.format(date);
-        return dateasis;
+        return dateFormat.format(new Date());
     }
 
     /**
      * Returns the lowercase hex SHA-1 of appUserUID + the given UTC time + salt, 40 characters. As
      * a side effect it refreshes the customeruid field from preferences.
      */
-    public String generate_trans_token(String dateasis) {
+    public String generate_trans_token(String transaction_tm) {
         customeruid = pref.getString("appUserUID","");
-        String value = customeruid+dateasis+"YOUR_TOKEN_SALT";
+        String value = customeruid+transaction_tm+"YOUR_TOKEN_SALT";
         return sha1Hash(value).toLowerCase();
     }
 

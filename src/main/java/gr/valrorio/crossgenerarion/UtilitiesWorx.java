@@ -33,10 +33,10 @@ public class UtilitiesWorx {
     }
 
     /**
-     * Shows message on view. type names the kind of message; duration 0 means Snackbar.LENGTH_LONG.
+     * Shows message on view. type names the kind of message; duration is a Snackbar length, 0 being LENGTH_LONG.
      */
     public static void snackEm(String message, String type, int duration, View view, Activity activity) {
-        Snackbar.make(view, message, duration == 0 ? Snackbar.LENGTH_LONG : duration).show();
+        Snackbar.make(view, message, duration).show();
     }
 
     /**
